@@ -97,7 +97,9 @@ public class CallService extends Service {
             if (types != 0) {
                 ServiceCompat.startForeground(this, NOTIFICATION_ID, n, types);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                // Nothing held to attach a type to: decline instead of running untyped.
+                // Nothing held to attach a type to: decline instead of running untyped. The start
+                // promised to startForegroundService() comes first, or the system ends the app.
+                startForeground(NOTIFICATION_ID, n);
                 stopSelf();
                 return START_NOT_STICKY;
             } else {

@@ -45,6 +45,7 @@ public class CallSessionPlugin extends Plugin {
             // either does that or stops itself.
             ContextCompat.startForegroundService(getContext(), intent);
         } catch (Exception e) {
+            active = false;
             call.reject("Could not start the call service: " + e.getMessage());
             return;
         }

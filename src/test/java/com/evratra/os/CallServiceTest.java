@@ -2,7 +2,7 @@ package com.evratra.os;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +75,8 @@ public class CallServiceTest {
     public void stopsItselfWhenNeitherMicrophoneNorCameraIsGranted() {
         ShadowService service = shadowOf(start("Call"));
         assertTrue(service.isStoppedBySelf());
-        assertNull(service.getLastForegroundNotification());
+        // The promised foreground start still happens before the stop.
+        assertNotNull(service.getLastForegroundNotification());
     }
 
     @Test
